@@ -41,9 +41,9 @@ public final class McDisplaysModClient {
     @SubscribeEvent
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
         event.register(McDisplaysMod.DISPLAY_PANEL_MENU.get(),
-                (menu, inventory, title) -> new DisplayPanelScreen(menu, inventory, title));
+                DisplayPanelScreen::new);
         event.register(McDisplaysMod.CINEMA_PROJECTOR_MENU.get(),
-                (menu, inventory, title) -> new CinemaProjectorScreen(menu, inventory, title));
+                CinemaProjectorScreen::new);
     }
 
     /**

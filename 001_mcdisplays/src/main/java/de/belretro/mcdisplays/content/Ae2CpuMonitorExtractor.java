@@ -134,7 +134,7 @@ public final class Ae2CpuMonitorExtractor {
         // Copied because the cached list may be immutable; set() below would otherwise fail or
         // alter stored data.
         final List<String> pages = new ArrayList<>(data.cachePages());
-        final String warning = "[gold]Network not loaded - last update " + TIME_FORMAT.format(Instant.ofEpochMilli(data.cacheTime())) + "[/]\n";
+        final String warning = "[gold]Network not loaded - last update " + TIME_FORMAT.format(Instant.ofEpochMilli(data.cacheTime())) + "[/]" + DisplayDocument.LINE_BREAK;
         // Prepended to page 0 only; the trailing newline puts the hint on its own line above the
         // first cached line.
         pages.set(0, warning + pages.get(0));
@@ -300,13 +300,13 @@ public final class Ae2CpuMonitorExtractor {
             // A block is never split: it moves to a new page only when the current page already
             // has content, so an oversized block still stands alone.
             if (!current.isEmpty() && current.size() + block.size() > LINES_PER_PAGE) {
-                pages.add(String.join("\n", current));
+                pages.add(String.join(DisplayDocument.LINE_BREAK, current));
                 current = new ArrayList<>();
             }
             current.addAll(block);
         }
         if (!current.isEmpty()) {
-            pages.add(String.join("\n", current));
+            pages.add(String.join(DisplayDocument.LINE_BREAK, current));
         }
         // Always at least one page, so callers can safely index page 0.
         return pages.isEmpty() ? List.of("") : pages;

@@ -53,7 +53,15 @@ public sealed interface Block permits Block.Text, Block.Code, Block.Table, Block
      *  played; {@code audioSource} names the audio output and defaults to {@code "projector"}. */
     record Video(String url, String title, int volume, int distance,
                  boolean loop, boolean cinema, boolean blocked,
-                 String audioSource) implements Block {
+                 String audioSource, long startEpoch) implements Block {
+        /**
+         * Defaults startEpoch to 0 and keeps the audioSource given by the caller.
+         */
+        public Video(String url, String title, int volume, int distance,
+                     boolean loop, boolean cinema, boolean blocked, String audioSource) {
+            this(url, title, volume, distance, loop, cinema, blocked, audioSource, 0L);
+        }
+
         /**
          * Shorter constructor for callers that give no audio source; it fills in "projector".
          */

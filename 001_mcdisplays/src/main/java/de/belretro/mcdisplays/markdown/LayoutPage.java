@@ -65,7 +65,17 @@ public record LayoutPage(List<Op> ops, int index, int total, int widthPx, int he
     public record VideoOp(String url, String title, int volume, int distance,
                           boolean loop, boolean cinema, boolean blocked,
                           String audioSource,
+                          long startEpoch,
                           float x, float y, float width, float height) implements Op {
+        /**
+         * Uses startEpoch 0 and keeps the caller's audioSource, like Block.Video.
+         */
+        public VideoOp(String url, String title, int volume, int distance,
+                       boolean loop, boolean cinema, boolean blocked, String audioSource,
+                       float x, float y, float width, float height) {
+            this(url, title, volume, distance, loop, cinema, blocked, audioSource, 0L, x, y, width, height);
+        }
+
         /**
          * Mirrors the shorter Video constructor, using the same "projector" default audio source.
          */
@@ -81,7 +91,7 @@ public record LayoutPage(List<Op> ops, int index, int total, int widthPx, int he
          */
         public VideoOp moved(float dx, float dy) {
             return new VideoOp(url, title, volume, distance, loop, cinema, blocked, audioSource,
-                    x + dx, y + dy, width, height);
+                    startEpoch, x + dx, y + dy, width, height);
         }
     }
 }

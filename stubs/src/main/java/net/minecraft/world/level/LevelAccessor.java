@@ -1,0 +1,6 @@
+// Stand-in for the host.
+package net.minecraft.world.level;
+
+public interface LevelAccessor {
+    boolean isClientSide();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.Direction;
+
+public final class BlockStateProperties {
+    public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing",
+            Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
+
+    private BlockStateProperties() {
+    }
+}
