@@ -15,8 +15,6 @@ import de.belretro.mcdisplays.markdown.MediaPolicy;
 import de.belretro.mcdisplays.markdown.TextMetrics;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -42,11 +40,6 @@ public final class DisplayPanelBlockEntityRenderer implements BlockEntityRendere
     private static final int FRAME_COLOR = 0xFF101418;
 
     private final Font font;
-    /** The last layout per panel, redone when its document or wall size changes. */
-    private final Map<DisplayPanelBlockEntity, Laid> layouts = new WeakHashMap<>();
-
-    private record Laid(DisplayDocument doc, int width, int height, List<LayoutPage> pages) {}
-
     public DisplayPanelBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
         this.font = context.getFont();
     }
@@ -64,13 +57,8 @@ public final class DisplayPanelBlockEntityRenderer implements BlockEntityRendere
         if (!c.origin().equals(be.getBlockPos())) {
             return;
         }
-        Laid laid = layouts.get(be);
-        if (laid == null || !laid.doc().equals(doc) || laid.width() != c.width() || laid.height() != c.height()) {
-            laid = new Laid(doc, c.width(), c.height(), MarkdownLayout.layout(doc.title(), doc.pages(),
-                    c.width(), c.height(), TextMetrics.Holder.get()));
-            layouts.put(be, laid);
-        }
-        List<LayoutPage> pages = laid.pages();
+        List<LayoutPage> pages = MarkdownLayout.layout(doc.title(), doc.pages(), c.width(), c.height(),
+                TextMetrics.Holder.get());
         LayoutPage page = pages.get((int) (level.getGameTime() / (PAGE_SECONDS * 20L) % pages.size()));
 
         Direction facing = state.getValue(DisplayPanelBlock.FACING);
