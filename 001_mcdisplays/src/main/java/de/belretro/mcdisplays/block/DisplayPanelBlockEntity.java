@@ -145,7 +145,10 @@ public class DisplayPanelBlockEntity extends BlockEntity {
 
     @Override
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return saveWithoutMetadata(registries);
+        // Never empty: a client skips an empty update, and would keep a stopped video or a removed item's document.
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putBoolean("sync", true);
+        return tag;
     }
 
     @Override
