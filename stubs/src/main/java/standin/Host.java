@@ -185,14 +185,10 @@ public final class Host {
         BlockState state = player.level().getBlockState(pos);
         if (!(player.isSecondaryUseActive() && !stack.isEmpty())) {
             ItemInteractionResult result = state.useItemOn(stack, player.level(), player, InteractionHand.MAIN_HAND, hit);
-            if (result.consumesAction()) {
-                return InteractionResult.CONSUME;
-            }
+            if (result.consumesAction()) { return InteractionResult.CONSUME; }
             if (result == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
                 InteractionResult used = state.useWithoutItem(player.level(), player, hit);
-                if (used.consumesAction()) {
-                    return used;
-                }
+                if (used.consumesAction()) { return used; }
             }
         }
         return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
@@ -213,9 +209,7 @@ public final class Host {
     /** Unloads a level: the unload event, and a client level stops being the client's. */
     public void unload(Level unloaded) {
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(unloaded));
-        if (unloaded == client.level) {
-            client.level = null;
-        }
+        if (unloaded == client.level) { client.level = null; }
     }
 
     public void logOut() {

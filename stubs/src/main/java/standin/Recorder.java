@@ -58,7 +58,5 @@ public final class Recorder implements MultiBufferSource {
     }
 
     /** Every recorded text, in drawing order. */
-    public List<String> strings() {
-        return texts.stream().map(Text::text).toList();
-    }
+    public List<String> strings() { return texts.stream().map(Text::text).toList(); }
 }

@@ -19,33 +19,21 @@ public enum ChatFormatting {
     @Nullable
     private final Integer color;
 
-    ChatFormatting(char code, @Nullable Integer color) {
-        this.color = color;
-    }
+    ChatFormatting(char code, @Nullable Integer color) { this.color = color; }
 
     @Nullable
-    public Integer getColor() {
-        return color;
-    }
+    public Integer getColor() { return color; }
 
-    public boolean isColor() {
-        return color != null;
-    }
+    public boolean isColor() { return color != null; }
 
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
+    public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     @Nullable
     public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) {
-            return null;
-        }
+        if (name == null) { return null; }
         String clean = name.toLowerCase(Locale.ROOT).replaceAll("[^a-z]", "");
         for (ChatFormatting formatting : values()) {
-            if (formatting.getName().replace("_", "").equals(clean)) {
-                return formatting;
-            }
+            if (formatting.getName().replace("_", "").equals(clean)) { return formatting; }
         }
         return null;
     }

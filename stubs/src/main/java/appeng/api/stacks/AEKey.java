@@ -8,7 +8,5 @@ public abstract class AEKey {
     public abstract Component getDisplayName();
 
     /** How many of the raw amount make one unit shown to players (1 for items, a bucket's worth for fluids). */
-    public int getAmountPerUnit() {
-        return 1;
-    }
+    public int getAmountPerUnit() { return 1; }
 }

@@ -8,7 +8,5 @@ public interface Axis {
     Axis YP = radians -> new Quaternionf().rotationY(radians);
     Quaternionf rotation(float radians);
 
-    default Quaternionf rotationDegrees(float degrees) {
-        return rotation((float) Math.toRadians(degrees));
-    }
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

@@ -26,14 +26,10 @@ public interface Codec<A> {
     static <A> Codec<A> of(Function<A, Tag> writer, Function<Tag, A> reader) {
         return new Codec<>() {
             @Override
-            public Tag write(A value) {
-                return writer.apply(value);
-            }
+            public Tag write(A value) { return writer.apply(value); }
 
             @Override
-            public A read(Tag tag) {
-                return reader.apply(tag);
-            }
+            public A read(Tag tag) { return reader.apply(tag); }
         };
     }
 
@@ -77,9 +73,7 @@ public interface Codec<A> {
             }
 
             @Override
-            public A read(CompoundTag tag) {
-                return optional.read(tag).orElse(defaultValue);
-            }
+            public A read(CompoundTag tag) { return optional.read(tag).orElse(defaultValue); }
         };
     }
 }

@@ -20,9 +20,7 @@ public class Minecraft {
     @Nullable
     public Screen screen;
 
-    public static Minecraft getInstance() {
-        return INSTANCE;
-    }
+    public static Minecraft getInstance() { return INSTANCE; }
 
     public void setScreen(@Nullable Screen screen) {
         if (this.screen != null) {

@@ -15,17 +15,11 @@ public enum Direction {
         this.stepZ = stepZ;
     }
 
-    public int getStepX() {
-        return stepX;
-    }
+    public int getStepX() { return stepX; }
 
-    public int getStepY() {
-        return stepY;
-    }
+    public int getStepY() { return stepY; }
 
-    public int getStepZ() {
-        return stepZ;
-    }
+    public int getStepZ() { return stepZ; }
 
     public Direction getOpposite() {
         return switch (this) {
@@ -49,9 +43,7 @@ public enum Direction {
         };
     }
 
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
+    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
     /** South 0, west 90, north 180, east 270, as the player's yaw. */
     public float toYRot() {

@@ -14,9 +14,7 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, T> byName = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
-        this.key = key;
-    }
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
     void add(ResourceLocation name, T value) {
         if (byName.containsKey(name)) {
@@ -27,22 +25,14 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
+    public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
-    public T get(ResourceLocation name) {
-        return byName.get(name);
-    }
+    public T get(ResourceLocation name) { return byName.get(name); }
 
     @Override
-    public ResourceLocation getKey(T value) {
-        return byValue.get(value);
-    }
+    public ResourceLocation getKey(T value) { return byValue.get(value); }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return byName.keySet();
-    }
+    public Set<ResourceLocation> keySet() { return byName.keySet(); }
 }

@@ -17,13 +17,9 @@ public final class Language {
     private static final Language INSTANCE = new Language();
     private final Map<String, String> translations = new HashMap<>();
 
-    public static Language getInstance() {
-        return INSTANCE;
-    }
+    public static Language getInstance() { return INSTANCE; }
 
-    public String getOrDefault(String key) {
-        return translations.getOrDefault(key, key);
-    }
+    public String getOrDefault(String key) { return translations.getOrDefault(key, key); }
 
     /** Reads a namespace's en_us.json from the class path (the loader calls this for each mod). */
     public void load(String namespace) {

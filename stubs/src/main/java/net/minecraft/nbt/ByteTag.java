@@ -3,12 +3,8 @@ package net.minecraft.nbt;
 
 public record ByteTag(byte value) implements Tag {
 
-    public static ByteTag valueOf(byte value) {
-        return new ByteTag(value);
-    }
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
 
     @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
+    public byte getId() { return TAG_BYTE; }
 }

@@ -11,31 +11,19 @@ public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     @Override
-    public byte getId() {
-        return TAG_COMPOUND;
-    }
+    public byte getId() { return TAG_COMPOUND; }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
+    public Set<String> getAllKeys() { return tags.keySet(); }
 
     @Nullable
-    public Tag put(String key, Tag tag) {
-        return tags.put(key, tag);
-    }
+    public Tag put(String key, Tag tag) { return tags.put(key, tag); }
 
     @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
-    }
+    public Tag get(String key) { return tags.get(key); }
 
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
+    public boolean contains(String key) { return tags.containsKey(key); }
 
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
+    public boolean isEmpty() { return tags.isEmpty(); }
 
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
@@ -53,21 +41,13 @@ public class CompoundTag implements Tag {
         put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
 
-    public String getString(String key) {
-        return tags.get(key) instanceof StringTag tag ? tag.value() : "";
-    }
+    public String getString(String key) { return tags.get(key) instanceof StringTag tag ? tag.value() : ""; }
 
-    public int getInt(String key) {
-        return tags.get(key) instanceof IntTag tag ? tag.value() : 0;
-    }
+    public int getInt(String key) { return tags.get(key) instanceof IntTag tag ? tag.value() : 0; }
 
-    public long getLong(String key) {
-        return tags.get(key) instanceof LongTag tag ? tag.value() : 0L;
-    }
+    public long getLong(String key) { return tags.get(key) instanceof LongTag tag ? tag.value() : 0L; }
 
-    public boolean getBoolean(String key) {
-        return tags.get(key) instanceof ByteTag tag && tag.value() != 0;
-    }
+    public boolean getBoolean(String key) { return tags.get(key) instanceof ByteTag tag && tag.value() != 0; }
 
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();

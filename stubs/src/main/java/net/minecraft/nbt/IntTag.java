@@ -3,12 +3,8 @@ package net.minecraft.nbt;
 
 public record IntTag(int value) implements Tag {
 
-    public static IntTag valueOf(int value) {
-        return new IntTag(value);
-    }
+    public static IntTag valueOf(int value) { return new IntTag(value); }
 
     @Override
-    public byte getId() {
-        return TAG_INT;
-    }
+    public byte getId() { return TAG_INT; }
 }

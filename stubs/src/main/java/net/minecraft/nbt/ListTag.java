@@ -6,11 +6,7 @@ import java.util.ArrayList;
 public class ListTag extends ArrayList<Tag> implements Tag {
 
     @Override
-    public byte getId() {
-        return TAG_LIST;
-    }
+    public byte getId() { return TAG_LIST; }
 
-    public String getString(int index) {
-        return get(index) instanceof StringTag tag ? tag.value() : "";
-    }
+    public String getString(int index) { return get(index) instanceof StringTag tag ? tag.value() : ""; }
 }

@@ -3,12 +3,8 @@ package net.minecraft.nbt;
 
 public record LongTag(long value) implements Tag {
 
-    public static LongTag valueOf(long value) {
-        return new LongTag(value);
-    }
+    public static LongTag valueOf(long value) { return new LongTag(value); }
 
     @Override
-    public byte getId() {
-        return TAG_LONG;
-    }
+    public byte getId() { return TAG_LONG; }
 }

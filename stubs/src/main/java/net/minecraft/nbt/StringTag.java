@@ -3,12 +3,8 @@ package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {
 
-    public static StringTag valueOf(String value) {
-        return new StringTag(value);
-    }
+    public static StringTag valueOf(String value) { return new StringTag(value); }
 
     @Override
-    public byte getId() {
-        return TAG_STRING;
-    }
+    public byte getId() { return TAG_STRING; }
 }

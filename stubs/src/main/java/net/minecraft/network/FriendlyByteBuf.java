@@ -15,9 +15,7 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         super(source);
     }
 
-    public static int readVarInt(ByteBuf buf) {
-        return (int) readVarLong(buf);
-    }
+    public static int readVarInt(ByteBuf buf) { return (int) readVarLong(buf); }
 
     public static void writeVarInt(ByteBuf buf, int value) {
         writeVarLong(buf, value & 0xFFFFFFFFL);
@@ -31,9 +29,7 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
             }
             byte b = buf.readByte();
             value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) {
-                return value;
-            }
+            if ((b & 0x80) == 0) { return value; }
         }
     }
 
@@ -66,27 +62,21 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         buf.writeBytes(bytes);
     }
 
-    public int readVarInt() {
-        return readVarInt(this);
-    }
+    public int readVarInt() { return readVarInt(this); }
 
     public FriendlyByteBuf writeVarInt(int value) {
         writeVarInt(this, value);
         return this;
     }
 
-    public String readUtf(int maxLength) {
-        return readUtf(this, maxLength);
-    }
+    public String readUtf(int maxLength) { return readUtf(this, maxLength); }
 
     public FriendlyByteBuf writeUtf(String value, int maxLength) {
         writeUtf(this, value, maxLength);
         return this;
     }
 
-    public BlockPos readBlockPos() {
-        return BlockPos.of(readLong());
-    }
+    public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());

@@ -19,9 +19,7 @@ public final class ResourceLocation {
         return new ResourceLocation(namespace, path);
     }
 
-    public static ResourceLocation withDefaultNamespace(String path) {
-        return new ResourceLocation("minecraft", path);
-    }
+    public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
 
     public static ResourceLocation parse(String location) {
         int colon = location.indexOf(':');
@@ -38,13 +36,9 @@ public final class ResourceLocation {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
+    public String getNamespace() { return namespace; }
 
-    public String getPath() {
-        return path;
-    }
+    public String getPath() { return path; }
 
     @Override
     public boolean equals(Object other) {
@@ -52,12 +46,8 @@ public final class ResourceLocation {
     }
 
     @Override
-    public int hashCode() {
-        return 31 * namespace.hashCode() + path.hashCode();
-    }
+    public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
 
     @Override
-    public String toString() {
-        return namespace + ":" + path;
-    }
+    public String toString() { return namespace + ":" + path; }
 }

@@ -22,11 +22,7 @@ public class MinecraftServer {
     }
 
     @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 }

@@ -11,7 +11,5 @@ public interface Container {
 
     void setChanged();
 
-    default int getMaxStackSize() {
-        return 64;
-    }
+    default int getMaxStackSize() { return 64; }
 }

@@ -10,14 +10,10 @@ import net.minecraft.world.item.ItemStack;
 public class SimpleContainer implements Container {
     private final List<ItemStack> items;
 
-    public SimpleContainer(int size) {
-        this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
-    }
+    public SimpleContainer(int size) { this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY)); }
 
     @Override
-    public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-    }
+    public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
 
     @Override
     public void setItem(int slot, ItemStack stack) {

@@ -18,16 +18,12 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() {
-        return modId;
-    }
+    public String getModId() { return modId; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec configSpec) {
         configs.add(new ModConfig(type, configSpec, this));
     }
 
     /** Stand-in only: the configs the mod registered, for the loader to load. */
-    public List<ModConfig> getConfigs() {
-        return configs;
-    }
+    public List<ModConfig> getConfigs() { return configs; }
 }

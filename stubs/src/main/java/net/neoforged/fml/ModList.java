@@ -7,20 +7,12 @@ public final class ModList {
     private static ModList instance = new ModList(Set.of());
     private final Set<String> modIds;
 
-    private ModList(Set<String> modIds) {
-        this.modIds = modIds;
-    }
+    private ModList(Set<String> modIds) { this.modIds = modIds; }
 
-    public static ModList get() {
-        return instance;
-    }
+    public static ModList get() { return instance; }
 
     /** Stand-in only: the loader names the mods it loaded. */
-    public static void setLoaded(Set<String> modIds) {
-        instance = new ModList(Set.copyOf(modIds));
-    }
+    public static void setLoaded(Set<String> modIds) { instance = new ModList(Set.copyOf(modIds)); }
 
-    public boolean isLoaded(String modId) {
-        return modIds.contains(modId);
-    }
+    public boolean isLoaded(String modId) { return modIds.contains(modId); }
 }

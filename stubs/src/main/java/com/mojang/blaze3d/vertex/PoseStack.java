@@ -22,9 +22,7 @@ public class PoseStack {
         poses.pop();
     }
 
-    public Pose last() {
-        return poses.peek();
-    }
+    public Pose last() { return poses.peek(); }
 
     public void translate(float x, float y, float z) {
         last().pose().translate(x, y, z);

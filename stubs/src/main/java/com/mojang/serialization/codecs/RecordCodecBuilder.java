@@ -31,9 +31,7 @@ public final class RecordCodecBuilder<O, F> {
         writer.accept(tag, value);
     }
 
-    public F read(CompoundTag tag) {
-        return reader.apply(tag);
-    }
+    public F read(CompoundTag tag) { return reader.apply(tag); }
 
     public static final class Instance<O> {
 

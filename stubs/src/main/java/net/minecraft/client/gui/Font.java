@@ -32,15 +32,11 @@ public class Font {
         if ("!',.:;i|".indexOf(c) >= 0) {
             return 2;
         }
-        if ("`l".indexOf(c) >= 0) {
-            return 3;
-        }
+        if ("`l".indexOf(c) >= 0) { return 3; }
         if (" ()*I[]t{}\"".indexOf(c) >= 0) {
             return 4;
         }
-        if ("<>fk".indexOf(c) >= 0) {
-            return 5;
-        }
+        if ("<>fk".indexOf(c) >= 0) { return 5; }
         return c == '@' || c == '~' ? 7 : 6;
     }
 

@@ -15,13 +15,9 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource bufferSource;
 
-    public GuiGraphics(Minecraft minecraft, MultiBufferSource bufferSource) {
-        this.bufferSource = bufferSource;
-    }
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource bufferSource) { this.bufferSource = bufferSource; }
 
-    public PoseStack pose() {
-        return pose;
-    }
+    public PoseStack pose() { return pose; }
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
         Matrix4f matrix = pose.last().pose();

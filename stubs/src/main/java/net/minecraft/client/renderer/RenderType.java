@@ -6,20 +6,12 @@ public final class RenderType {
     private static final RenderType GUI = new RenderType("gui");
     private final String name;
 
-    private RenderType(String name) {
-        this.name = name;
-    }
+    private RenderType(String name) { this.name = name; }
 
-    public static RenderType textBackground() {
-        return TEXT_BACKGROUND;
-    }
+    public static RenderType textBackground() { return TEXT_BACKGROUND; }
 
-    public static RenderType gui() {
-        return GUI;
-    }
+    public static RenderType gui() { return GUI; }
 
     @Override
-    public String toString() {
-        return name;
-    }
+    public String toString() { return name; }
 }

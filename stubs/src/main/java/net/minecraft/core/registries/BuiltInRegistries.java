@@ -37,7 +37,5 @@ public final class BuiltInRegistries {
         return (Registry<T>) ALL.get(key.location());
     }
 
-    public static Iterable<Registry<?>> all() {
-        return ALL.values();
-    }
+    public static Iterable<Registry<?>> all() { return ALL.values(); }
 }

@@ -5,19 +5,11 @@ public interface Component extends FormattedText {
 
     Style getStyle();
 
-    static MutableComponent literal(String text) {
-        return new MutableComponent(text, null, new Object[0]);
-    }
+    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
 
-    static MutableComponent empty() {
-        return literal("");
-    }
+    static MutableComponent empty() { return literal(""); }
 
-    static MutableComponent translatable(String key) {
-        return new MutableComponent(null, key, new Object[0]);
-    }
+    static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
 
-    static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(null, key, args);
-    }
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
 }

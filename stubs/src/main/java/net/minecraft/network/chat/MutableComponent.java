@@ -26,14 +26,10 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
+    public Style getStyle() { return style; }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
+        for (ChatFormatting format : formats) { style = style.applyFormat(format); }
         return this;
     }
 
@@ -57,7 +53,5 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public String toString() {
-        return getString();
-    }
+    public String toString() { return getString(); }
 }

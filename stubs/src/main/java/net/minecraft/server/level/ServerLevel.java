@@ -24,20 +24,14 @@ public class ServerLevel extends Level {
     }
 
     @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
+    public MinecraftServer getServer() { return server; }
 
     /** Stand-in only: the client level that receives this level's blocks and block entity data. */
-    public void setWatcher(@Nullable ClientLevel watcher) {
-        this.watcher = watcher;
-    }
+    public void setWatcher(@Nullable ClientLevel watcher) { this.watcher = watcher; }
 
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (!super.setBlock(pos, state, flags)) {
-            return false;
-        }
+        if (!super.setBlock(pos, state, flags)) { return false; }
         if (watcher != null) {
             watcher.setBlock(pos, state, flags);
             BlockEntity blockEntity = getBlockEntity(pos);

@@ -21,9 +21,7 @@ public class ServerPlayer extends Player {
         super(level);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     @Override
     public OptionalInt openMenu(MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
@@ -32,9 +30,7 @@ public class ServerPlayer extends Player {
         }
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = menuProvider.createMenu(containerCounter, getInventory(), this);
-        if (menu == null) {
-            return OptionalInt.empty();
-        }
+        if (menu == null) { return OptionalInt.empty(); }
         RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), serverLevel().registryAccess());
         extraDataWriter.accept(extraData);
         containerMenu = menu;

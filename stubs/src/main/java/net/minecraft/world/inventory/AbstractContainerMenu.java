@@ -34,9 +34,7 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
+    public Slot getSlot(int index) { return slots.get(index); }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 

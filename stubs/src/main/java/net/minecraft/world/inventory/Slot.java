@@ -18,17 +18,11 @@ public class Slot {
         this.y = y;
     }
 
-    public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
+    public boolean mayPlace(ItemStack stack) { return true; }
 
-    public ItemStack getItem() {
-        return container.getItem(slot);
-    }
+    public ItemStack getItem() { return container.getItem(slot); }
 
-    public boolean hasItem() {
-        return !getItem().isEmpty();
-    }
+    public boolean hasItem() { return !getItem().isEmpty(); }
 
     public void set(ItemStack stack) {
         container.setItem(slot, stack);

@@ -33,25 +33,15 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public boolean isEmpty() {
-        return this == EMPTY || item == null || count <= 0;
-    }
+    public boolean isEmpty() { return this == EMPTY || item == null || count <= 0; }
 
-    public Item getItem() {
-        return isEmpty() ? null : item;
-    }
+    public Item getItem() { return isEmpty() ? null : item; }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
+    public boolean is(Item other) { return getItem() == other; }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
+    public int getCount() { return isEmpty() ? 0 : count; }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
+    public void setCount(int count) { this.count = count; }
 
     public void grow(int amount) {
         setCount(count + amount);
@@ -61,13 +51,9 @@ public final class ItemStack {
         grow(-amount);
     }
 
-    public int getMaxStackSize() {
-        return isEmpty() ? 64 : item.getDefaultMaxStackSize();
-    }
+    public int getMaxStackSize() { return isEmpty() ? 64 : item.getDefaultMaxStackSize(); }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
+    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -76,14 +62,10 @@ public final class ItemStack {
         return part;
     }
 
-    public ItemStack copy() {
-        return copyWithCount(getCount());
-    }
+    public ItemStack copy() { return copyWithCount(getCount()); }
 
     public ItemStack copyWithCount(int count) {
-        if (isEmpty() || count <= 0) {
-            return EMPTY;
-        }
+        if (isEmpty() || count <= 0) { return EMPTY; }
         ItemStack copy = new ItemStack(item, count);
         copy.components.putAll(components);
         return copy;
@@ -91,9 +73,7 @@ public final class ItemStack {
 
     @Nullable
     @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
-    }
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
         T value = get(type);
@@ -142,9 +122,7 @@ public final class ItemStack {
 
     public static ItemStack parseOptional(HolderLookup.Provider lookupProvider, CompoundTag tag) {
         Item item = tag.contains("id") ? BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))) : null;
-        if (item == null) {
-            return EMPTY;
-        }
+        if (item == null) { return EMPTY; }
         ItemStack stack = new ItemStack(item, tag.getInt("count"));
         CompoundTag saved = tag.getCompound("components");
         for (String key : saved.getAllKeys()) {

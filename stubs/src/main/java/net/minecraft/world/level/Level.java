@@ -39,38 +39,24 @@ public abstract class Level implements LevelAccessor {
         this.isClientSide = isClientSide;
     }
 
-    public ResourceKey<Level> dimension() {
-        return dimension;
-    }
+    public ResourceKey<Level> dimension() { return dimension; }
 
     @Override
-    public boolean isClientSide() {
-        return isClientSide;
-    }
+    public boolean isClientSide() { return isClientSide; }
 
     @Nullable
-    public MinecraftServer getServer() {
-        return null;
-    }
+    public MinecraftServer getServer() { return null; }
 
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.EMPTY;
-    }
+    public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
-    public long getGameTime() {
-        return gameTime;
-    }
+    public long getGameTime() { return gameTime; }
 
-    public BlockState getBlockState(BlockPos pos) {
-        return states.getOrDefault(pos, Blocks.AIR.defaultBlockState());
-    }
+    public BlockState getBlockState(BlockPos pos) { return states.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
     /** Sets the state; a new block drops the old block entity and creates its own. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockState old = getBlockState(pos);
-        if (old.equals(state)) {
-            return false;
-        }
+        if (old.equals(state)) { return false; }
         states.put(pos, state);
         BlockEntity existing = blockEntities.get(pos);
         if (existing != null && old.getBlock() != state.getBlock()) {
@@ -89,9 +75,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     @Nullable
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
-    }
+    public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
@@ -108,9 +92,7 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    public boolean hasChunkAt(BlockPos pos) {
-        return !unloadedChunks.contains(chunkKey(pos));
-    }
+    public boolean hasChunkAt(BlockPos pos) { return !unloadedChunks.contains(chunkKey(pos)); }
 
     /** Stand-in only: loads or unloads the 16x16 chunk column holding the position. */
     public void setChunkLoaded(BlockPos pos, boolean loaded) {

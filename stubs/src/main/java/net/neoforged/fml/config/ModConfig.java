@@ -14,13 +14,9 @@ public final class ModConfig {
         this.container = container;
     }
 
-    public Type getType() {
-        return type;
-    }
+    public Type getType() { return type; }
 
-    public IConfigSpec getSpec() {
-        return spec;
-    }
+    public IConfigSpec getSpec() { return spec; }
 
     public enum Type {
         COMMON, CLIENT, SERVER, STARTUP

@@ -16,13 +16,9 @@ public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
     private boolean loaded;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) {
-        this.values = values;
-    }
+    private ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
+    public boolean isLoaded() { return loaded; }
 
     /** Loads the config (null unloads it); with no config file, every value starts at its default. */
     public void acceptConfig(@Nullable Object config) {
@@ -33,9 +29,7 @@ public class ModConfigSpec implements IConfigSpec {
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
-        public Builder comment(String... comment) {
-            return this;
-        }
+        public Builder comment(String... comment) { return this; }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(defaultValue));
@@ -76,17 +70,11 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
+        public T getDefault() { return defaultValue; }
 
-        public void set(T value) {
-            this.value = value;
-        }
+        public void set(T value) { this.value = value; }
 
-        void reset() {
-            value = defaultValue;
-        }
+        void reset() { value = defaultValue; }
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
@@ -95,8 +83,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override
-        public int getAsInt() {
-            return get();
-        }
+        public int getAsInt() { return get(); }
     }
 }

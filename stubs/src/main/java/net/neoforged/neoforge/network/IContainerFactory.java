@@ -11,7 +11,5 @@ public interface IContainerFactory<T extends AbstractContainerMenu> extends Menu
     T create(int windowId, Inventory inv, RegistryFriendlyByteBuf data);
 
     @Override
-    default T create(int windowId, Inventory inv) {
-        return create(windowId, inv, null);
-    }
+    default T create(int windowId, Inventory inv) { return create(windowId, inv, null); }
 }

@@ -37,9 +37,7 @@ public final class PacketDistributor {
         T received = registration.codec().decode(buffer);
         registration.handler().handle(received, new IPayloadContext() {
             @Override
-            public Player player() {
-                return player;
-            }
+            public Player player() { return player; }
 
             @Override
             public CompletableFuture<Void> enqueueWork(Runnable task) {

@@ -22,9 +22,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.message = message;
     }
 
-    public Component getMessage() {
-        return message;
-    }
+    public Component getMessage() { return message; }
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {

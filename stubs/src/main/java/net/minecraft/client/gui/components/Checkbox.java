@@ -12,17 +12,11 @@ public class Checkbox extends AbstractWidget {
         this.selected = selected;
     }
 
-    public static Builder builder(Component message, Font font) {
-        return new Builder(message, font);
-    }
+    public static Builder builder(Component message, Font font) { return new Builder(message, font); }
 
-    public void onPress() {
-        selected = !selected;
-    }
+    public void onPress() { selected = !selected; }
 
-    public boolean selected() {
-        return selected;
-    }
+    public boolean selected() { return selected; }
 
     public static class Builder {
         private final Component message;
@@ -47,8 +41,6 @@ public class Checkbox extends AbstractWidget {
             return this;
         }
 
-        public Checkbox build() {
-            return new Checkbox(x, y, message, font, selected);
-        }
+        public Checkbox build() { return new Checkbox(x, y, message, font, selected); }
     }
 }

@@ -18,11 +18,7 @@ public class EditBox extends AbstractWidget {
     }
 
     /** Cut to the length limit, as typing or pasting is. */
-    public void setValue(String text) {
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-    }
+    public void setValue(String text) { value = text.length() > maxLength ? text.substring(0, maxLength) : text; }
 
-    public String getValue() {
-        return value;
-    }
+    public String getValue() { return value; }
 }

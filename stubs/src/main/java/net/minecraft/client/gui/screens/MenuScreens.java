@@ -31,9 +31,7 @@ public final class MenuScreens {
         return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
     }
 
-    public static Map<MenuType<?>, ScreenConstructor<?, ?>> registered() {
-        return SCREENS;
-    }
+    public static Map<MenuType<?>, ScreenConstructor<?, ?>> registered() { return SCREENS; }
 
     /** What the client does with the server's open-screen packet: the menu from its data, then its screen. */
     public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int windowId,

@@ -21,13 +21,9 @@ public abstract class Screen implements Renderable {
     public int width;
     public int height;
 
-    protected Screen(Component title) {
-        this.title = title;
-    }
+    protected Screen(Component title) { this.title = title; }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
+    public List<? extends GuiEventListener> children() { return children; }
 
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);

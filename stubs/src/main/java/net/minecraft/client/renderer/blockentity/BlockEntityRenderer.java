@@ -10,7 +10,5 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
 
     void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay);
 
-    default boolean shouldRenderOffScreen(T blockEntity) {
-        return false;
-    }
+    default boolean shouldRenderOffScreen(T blockEntity) { return false; }
 }

@@ -12,12 +12,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     class Context {
         private final Font font;
 
-        public Context(Font font) {
-            this.font = font;
-        }
+        public Context(Font font) { this.font = font; }
 
-        public Font getFont() {
-            return font;
-        }
+        public Font getFont() { return font; }
     }
 }

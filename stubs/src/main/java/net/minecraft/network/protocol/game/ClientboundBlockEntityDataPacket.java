@@ -23,11 +23,7 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
                 blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
+    public BlockPos getPos() { return pos; }
 
-    public CompoundTag getTag() {
-        return tag;
-    }
+    public CompoundTag getTag() { return tag; }
 }

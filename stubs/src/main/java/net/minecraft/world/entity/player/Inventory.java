@@ -14,7 +14,5 @@ public class Inventory extends SimpleContainer {
         this.player = player;
     }
 
-    public ItemStack getSelected() {
-        return getItem(selected);
-    }
+    public ItemStack getSelected() { return getItem(selected); }
 }

@@ -24,17 +24,13 @@ public abstract class Player extends Entity {
         super(level);
     }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
+    public Inventory getInventory() { return inventory; }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : ItemStack.EMPTY;
     }
 
-    public boolean isSecondaryUseActive() {
-        return isShiftKeyDown();
-    }
+    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
 
     /** Stand-in only: what this player's client was shown, newest last. */
     public final List<Component> shownMessages = new ArrayList<>();

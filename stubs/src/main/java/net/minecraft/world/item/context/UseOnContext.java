@@ -31,36 +31,20 @@ public class UseOnContext {
         this.level = level;
     }
 
-    protected final BlockHitResult getHitResult() {
-        return hitResult;
-    }
+    protected final BlockHitResult getHitResult() { return hitResult; }
 
-    public BlockPos getClickedPos() {
-        return hitResult.getBlockPos();
-    }
+    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
 
-    public Direction getClickedFace() {
-        return hitResult.getDirection();
-    }
+    public Direction getClickedFace() { return hitResult.getDirection(); }
 
-    public ItemStack getItemInHand() {
-        return itemStack;
-    }
+    public ItemStack getItemInHand() { return itemStack; }
 
     @Nullable
-    public Player getPlayer() {
-        return player;
-    }
+    public Player getPlayer() { return player; }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
+    public InteractionHand getHand() { return hand; }
 
-    public Level getLevel() {
-        return level;
-    }
+    public Level getLevel() { return level; }
 
-    public Direction getHorizontalDirection() {
-        return player == null ? Direction.NORTH : player.getDirection();
-    }
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
 }

@@ -7,13 +7,9 @@ import net.neoforged.bus.api.Event;
 public abstract class LevelEvent extends Event {
     private final LevelAccessor level;
 
-    protected LevelEvent(LevelAccessor level) {
-        this.level = level;
-    }
+    protected LevelEvent(LevelAccessor level) { this.level = level; }
 
-    public LevelAccessor getLevel() {
-        return level;
-    }
+    public LevelAccessor getLevel() { return level; }
 
     public static class Unload extends LevelEvent {
         public Unload(LevelAccessor level) {

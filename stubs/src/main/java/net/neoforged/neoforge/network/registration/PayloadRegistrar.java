@@ -29,7 +29,5 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public static Map<ResourceLocation, Registration<?>> toServer() {
-        return TO_SERVER;
-    }
+    public static Map<ResourceLocation, Registration<?>> toServer() { return TO_SERVER; }
 }

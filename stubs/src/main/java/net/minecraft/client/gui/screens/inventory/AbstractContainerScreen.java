@@ -53,7 +53,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override
-    public T getMenu() {
-        return menu;
-    }
+    public T getMenu() { return menu; }
 }

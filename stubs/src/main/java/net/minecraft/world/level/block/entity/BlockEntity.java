@@ -26,29 +26,17 @@ public abstract class BlockEntity {
     }
 
     @Nullable
-    public Level getLevel() {
-        return level;
-    }
+    public Level getLevel() { return level; }
 
-    public void setLevel(Level level) {
-        this.level = level;
-    }
+    public void setLevel(Level level) { this.level = level; }
 
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
+    public BlockPos getBlockPos() { return worldPosition; }
 
-    public BlockState getBlockState() {
-        return blockState;
-    }
+    public BlockState getBlockState() { return blockState; }
 
-    public void setBlockState(BlockState blockState) {
-        this.blockState = blockState;
-    }
+    public void setBlockState(BlockState blockState) { this.blockState = blockState; }
 
-    public BlockEntityType<?> getType() {
-        return type;
-    }
+    public BlockEntityType<?> getType() { return type; }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
@@ -69,25 +57,17 @@ public abstract class BlockEntity {
     public void setChanged() {
     }
 
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return new CompoundTag();
-    }
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 
     @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return null;
-    }
+    public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
 
     /** NeoForge: what a client does with the tag of {@link #getUpdateTag} when the block is first sent. */
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider lookupProvider) {
         loadWithComponents(tag, lookupProvider);
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
+    public boolean isRemoved() { return remove; }
 
-    public void setRemoved() {
-        remove = true;
-    }
+    public void setRemoved() { remove = true; }
 }

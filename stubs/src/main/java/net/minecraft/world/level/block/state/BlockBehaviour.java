@@ -13,9 +13,7 @@ import net.minecraft.world.phys.BlockHitResult;
 public abstract class BlockBehaviour {
     protected final BlockBehaviour.Properties properties;
 
-    protected BlockBehaviour(BlockBehaviour.Properties properties) {
-        this.properties = properties;
-    }
+    protected BlockBehaviour(BlockBehaviour.Properties properties) { this.properties = properties; }
 
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hitResult) {
@@ -27,16 +25,10 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        public static Properties of() {
-            return new Properties();
-        }
+        public static Properties of() { return new Properties(); }
 
-        public Properties strength(float strength) {
-            return this;
-        }
+        public Properties strength(float strength) { return this; }
 
-        public Properties noOcclusion() {
-            return this;
-        }
+        public Properties noOcclusion() { return this; }
     }
 }

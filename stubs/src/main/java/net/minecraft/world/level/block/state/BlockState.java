@@ -24,17 +24,11 @@ public class BlockState {
         this.values = values;
     }
 
-    public Block getBlock() {
-        return owner;
-    }
+    public Block getBlock() { return owner; }
 
-    public boolean is(Block block) {
-        return owner == block;
-    }
+    public boolean is(Block block) { return owner == block; }
 
-    public boolean isAir() {
-        return owner == Blocks.AIR;
-    }
+    public boolean isAir() { return owner == Blocks.AIR; }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
@@ -67,7 +61,5 @@ public class BlockState {
     }
 
     @Override
-    public int hashCode() {
-        return 31 * System.identityHashCode(owner) + values.hashCode();
-    }
+    public int hashCode() { return 31 * System.identityHashCode(owner) + values.hashCode(); }
 }

@@ -11,22 +11,16 @@ import net.minecraft.world.level.block.state.properties.Property;
 public final class StateDefinition<O, S> {
     private final S any;
 
-    private StateDefinition(S any) {
-        this.any = any;
-    }
+    private StateDefinition(S any) { this.any = any; }
 
     /** The state with every property at its first value. */
-    public S any() {
-        return any;
-    }
+    public S any() { return any; }
 
     public static class Builder<O, S> {
         private final O owner;
         private final List<Property<?>> properties = new java.util.ArrayList<>();
 
-        public Builder(O owner) {
-            this.owner = owner;
-        }
+        public Builder(O owner) { this.owner = owner; }
 
         public Builder<O, S> add(Property<?>... added) {
             properties.addAll(List.of(added));

@@ -15,20 +15,12 @@ public abstract class Property<T extends Comparable<T>> {
         this.values = values;
     }
 
-    public String getName() {
-        return name;
-    }
+    public String getName() { return name; }
 
-    public Class<T> getValueClass() {
-        return clazz;
-    }
+    public Class<T> getValueClass() { return clazz; }
 
-    public Collection<T> getPossibleValues() {
-        return values;
-    }
+    public Collection<T> getPossibleValues() { return values; }
 
     @Override
-    public String toString() {
-        return name;
-    }
+    public String toString() { return name; }
 }
