@@ -1,6 +1,5 @@
 package de.belretro.mcdisplays.block;
 
-import de.belretro.mcdisplays.item.CinemaRemoteItem;
 import de.belretro.mcdisplays.menu.CinemaProjectorMenu;
 
 import net.minecraft.core.BlockPos;
@@ -29,12 +28,10 @@ public class CinemaProjectorBlock extends Block implements EntityBlock {
         return new CinemaProjectorBlockEntity(pos, state);
     }
 
-    /** The cinema remote links the projector itself, so the controls stay shut for it. */
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hitResult) {
-        return stack.getItem() instanceof CinemaRemoteItem ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
-                : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        return DisplayPanelBlock.skipForRemote(stack);
     }
 
     @Override

@@ -59,10 +59,14 @@ public class DisplayPanelBlock extends Block implements EntityBlock {
                 : (tickLevel, pos, tickState, blockEntity) -> ((DisplayPanelBlockEntity) blockEntity).serverTick();
     }
 
-    /** The cinema remote stores the wall itself, so the panel's menu stays shut for it. */
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hitResult) {
+        return skipForRemote(stack);
+    }
+
+    /** The cinema remote stores the wall and links the projector itself, so the block's own use stays shut for it. */
+    static ItemInteractionResult skipForRemote(ItemStack stack) {
         return stack.getItem() instanceof CinemaRemoteItem ? ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION
                 : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
