@@ -40,6 +40,7 @@ public final class DisplayPanelBlockEntityRenderer implements BlockEntityRendere
     private static final int FRAME_COLOR = 0xFF101418;
 
     private final Font font;
+
     public DisplayPanelBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
         this.font = context.getFont();
     }
