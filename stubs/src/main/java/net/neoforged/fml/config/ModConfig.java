@@ -6,12 +6,10 @@ import net.neoforged.fml.ModContainer;
 public final class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
     }
 
     public Type getType() { return type; }
