@@ -123,6 +123,14 @@ class CinemaTest {
     }
 
     @Test
+    void openMenuTakesNoPayloadForAnotherFarProjector() {
+        BlockPos far = new BlockPos(0, 64, 100);
+        h.level.setBlock(far, McDisplaysMod.CINEMA_PROJECTOR.get().defaultBlockState(), 3);
+        PacketDistributor.sendToServer(new UpdateCinemaProjectorPayload(far, 0, U, true, 50, 32, true));
+        assertFalse(((CinemaProjectorBlockEntity) h.level.getBlockEntity(far)).isPlaying());
+    }
+
+    @Test
     void blockedHostShowsBlocked() {
         McDisplaysConfig.BLOCKED_MEDIA_HOSTS.set(List.of("blocked.example"));
         play("https://blocked.example/v.mp4");

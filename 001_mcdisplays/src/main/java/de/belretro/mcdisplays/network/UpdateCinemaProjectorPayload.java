@@ -67,8 +67,9 @@ public record UpdateCinemaProjectorPayload(
                 return;
             }
 
-            // Accept the request if the player has the projector menu open or is within 64 blocks
-            boolean validMenu = player.containerMenu instanceof CinemaProjectorMenu menu && menu.stillValid(player);
+            // Accept the request if the player has this projector's menu open or is within 64 blocks
+            boolean validMenu = player.containerMenu instanceof CinemaProjectorMenu menu && menu.stillValid(player)
+                    && menu.blockEntity().getBlockPos().equals(payload.projectorPos);
             boolean validDistance = player.distanceToSqr(
                     payload.projectorPos.getX() + 0.5D,
                     payload.projectorPos.getY() + 0.5D,
