@@ -138,7 +138,7 @@ public final class MarkdownParser {
         // Only a paragraph made of exactly one image, outside a list item, becomes a standalone
         // media block. An image with text around it stays inline.
         Node only = paragraph.getFirstChild();
-        if (only instanceof Image image && only.getNext() == null && marker.isEmpty()) {
+        if (only instanceof Image image && only.getNext() == null && indent == 0) {
             String dest = image.getDestination();
             String alt = plainText(image);
             // The alt text "video" forces video handling even when the URL shape is not
@@ -156,7 +156,7 @@ public final class MarkdownParser {
         }
         // A bare http(s) video link standing alone as a paragraph becomes a video. Inside list
         // items it stays text.
-        if (marker.isEmpty()) {
+        if (indent == 0) {
             String rawText = plainText(paragraph).trim();
             if ((rawText.startsWith("http://") || rawText.startsWith("https://")) && isVideoUrl(rawText)) {
                 blocks.add(new Block.Video(rawText, "Video", 100, 32, true, false, !MediaPolicy.isAllowed(rawText)));
@@ -466,7 +466,7 @@ public final class MarkdownParser {
                     }
                     withFlag(node, 1 << 2);
                     if (addColor) {
-                        colors.poll();
+                        colors.removeLastOccurrence(LINK_COLOR);
                     }
                 } else if (node instanceof Image image) {
                     emit("[" + MarkdownParser.plainText(image) + "]", 0);
