@@ -287,26 +287,26 @@ public final class MarkdownParser {
 
     private void addHtml(HtmlBlock html, int quoteDepth, int indent) {
         String literal = html.getLiteral();
-        java.util.regex.Matcher image = HTML_IMG.matcher(literal);
+        Matcher image = HTML_IMG.matcher(literal);
         // Every img and video tag in the HTML block becomes its own media block, in source order:
         // all images first, then all videos. Tags without a src are ignored.
         while (image.find()) {
-            java.util.regex.Matcher src = HTML_ATTR_SRC.matcher(image.group());
+            Matcher src = HTML_ATTR_SRC.matcher(image.group());
             if (src.find()) {
-                java.util.regex.Matcher alt = HTML_ATTR_ALT.matcher(image.group());
+                Matcher alt = HTML_ATTR_ALT.matcher(image.group());
                 blocks.add(new Block.Image(src.group(1), alt.find() ? alt.group(1) : "", !MediaPolicy.isAllowed(src.group(1))));
             }
         }
-        java.util.regex.Matcher video = HTML_VIDEO.matcher(literal);
+        Matcher video = HTML_VIDEO.matcher(literal);
         while (video.find()) {
             String tag = video.group();
-            java.util.regex.Matcher src = HTML_ATTR_SRC.matcher(tag);
+            Matcher src = HTML_ATTR_SRC.matcher(tag);
             if (src.find()) {
                 String url = src.group(1);
-                java.util.regex.Matcher title = HTML_ATTR_TITLE.matcher(tag);
-                java.util.regex.Matcher vol = HTML_ATTR_VOLUME.matcher(tag);
-                java.util.regex.Matcher dist = HTML_ATTR_DISTANCE.matcher(tag);
-                java.util.regex.Matcher audioMatch = HTML_ATTR_AUDIO.matcher(tag);
+                Matcher title = HTML_ATTR_TITLE.matcher(tag);
+                Matcher vol = HTML_ATTR_VOLUME.matcher(tag);
+                Matcher dist = HTML_ATTR_DISTANCE.matcher(tag);
+                Matcher audioMatch = HTML_ATTR_AUDIO.matcher(tag);
                 boolean loop = HTML_ATTR_LOOP.matcher(tag).find();
                 boolean cinema = HTML_ATTR_CINEMA.matcher(tag).find();
                 // Digits that overflow int keep the default, because the parse failure is
@@ -324,12 +324,12 @@ public final class MarkdownParser {
                 blocks.add(new Block.Video(url, titleStr, volume, distance, loop, cinema, !MediaPolicy.isAllowed(url), audioSource));
             }
         }
-        java.util.regex.Matcher open = HTML_OPEN.matcher(literal);
+        Matcher open = HTML_OPEN.matcher(literal);
         // Only the first matching open tag sets alignment. The alignment persists into later
         // blocks until a block contains a matching close tag.
         if (open.find()) {
             String tag = open.group(1).toLowerCase(Locale.ROOT);
-            java.util.regex.Matcher align = HTML_ALIGN.matcher(open.group(2));
+            Matcher align = HTML_ALIGN.matcher(open.group(2));
             if (tag.equals("center")) {
                 htmlAlign = Block.Align.CENTER;
             } else if (align.find()) {
@@ -417,7 +417,7 @@ public final class MarkdownParser {
             }
             String text = pending.toString();
             pending.setLength(0);
-            java.util.regex.Matcher matcher = COLOR_TAG.matcher(text);
+            Matcher matcher = COLOR_TAG.matcher(text);
             int last = 0;
             while (matcher.find()) {
                 int tag = MarkdownColors.classifyColorTag(matcher.group(1));
@@ -450,13 +450,13 @@ public final class MarkdownParser {
                 // or an emphasis boundary.
                 flush();
                 if (node instanceof Code code) {
-                    emit(code.getLiteral(), 1 << 4);
+                    emit(code.getLiteral(), Block.Span.CODE);
                 } else if (node instanceof Emphasis) {
-                    withFlag(node, 1 << 1);
+                    withFlag(node, Block.Span.ITALIC);
                 } else if (node instanceof StrongEmphasis) {
-                    withFlag(node, 1 << 0);
+                    withFlag(node, Block.Span.BOLD);
                 } else if (node instanceof Strikethrough) {
-                    withFlag(node, 1 << 3);
+                    withFlag(node, Block.Span.STRIKE);
                 } else if (node instanceof Link) {
                     // Links get the link color only when no tag color is active. The link color is
                     // popped afterwards so it does not leak past the link.
@@ -464,7 +464,7 @@ public final class MarkdownParser {
                     if (addColor) {
                         colors.push(LINK_COLOR);
                     }
-                    withFlag(node, 1 << 2);
+                    withFlag(node, Block.Span.UNDERLINE);
                     if (addColor) {
                         colors.removeLastOccurrence(LINK_COLOR);
                     }
@@ -475,10 +475,10 @@ public final class MarkdownParser {
                 } else if (node instanceof HardLineBreak) {
                     // Breaks use color -1 and no flags, and finish never merges them with other
                     // spans.
-                    spans.add(new Block.Span("\n", -1, 0));
+                    spans.add(new Block.Span(Block.Span.LINE_BREAK, -1, 0));
                 } else if (node instanceof HtmlInline inline) {
                     if (HTML_BR.matcher(inline.getLiteral()).matches()) {
-                        spans.add(new Block.Span("\n", -1, 0));
+                        spans.add(new Block.Span(Block.Span.LINE_BREAK, -1, 0));
                     }
                 } else if (node instanceof TaskListItemMarker marker) {
                     emit(marker.isChecked() ? "[x] " : "[ ] ", 0);
