@@ -176,12 +176,13 @@ public final class MarkdownLayout {
       for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
         List<LayoutPage.Op> ops = new ArrayList<>();
         if (!title.isEmpty()) {
-          // The title is truncated with flags 1, the same flags used to measure and draw it, so
-          // the centering below matches the drawn width.
-          String shown = truncate(title, contentWidth, 1);
-          float titleWidth = metrics.width(shown, 1);
+          // The title is truncated with the bold flag, the same flag used to measure and draw it,
+          // so the centering below matches the drawn width.
+          String shown = truncate(title, contentWidth, Block.Span.BOLD);
+          float titleWidth = metrics.width(shown, Block.Span.BOLD);
           ops.add(new LayoutPage.TextOp(
-              shown, 1, COLOR_TITLE, MARGIN + (contentWidth - titleWidth) / 2f, MARGIN, 1f));
+              shown, Block.Span.BOLD, COLOR_TITLE, MARGIN + (contentWidth - titleWidth) / 2f,
+              MARGIN, 1f));
           ops.add(new LayoutPage.RectOp(MARGIN, MARGIN + metrics.lineHeight() + 2f, contentWidth, 1f,
               0x88f6d58b));
         }
@@ -283,7 +284,7 @@ public final class MarkdownLayout {
       // The level is clamped to 0..6 so it always indexes HEADING_SCALE; 0 is body text.
       int level = Math.min(Math.max(block.level(), 0), 6);
       float scale = HEADING_SCALE[level];
-      int baseFlags = level > 0 ? 1 : 0;
+      int baseFlags = level > 0 ? Block.Span.BOLD : 0;
       int color = level == 0
           ? (block.quoteDepth() > 0 ? COLOR_QUOTE : COLOR_TEXT)
           : (level <= 2 ? COLOR_TITLE : COLOR_HEADING_LOW);
@@ -477,9 +478,9 @@ public final class MarkdownLayout {
         StringBuilder current = new StringBuilder();
         for (int index = 0; index < expanded.length(); index++) {
           current.append(expanded.charAt(index));
-          // Code is measured with flags 16; the length check keeps at least one character per row,
-          // so one very wide glyph still advances instead of looping.
-          if (metrics.width(current.toString(), 16) > available
+          // Code is measured with the code flag; the length check keeps at least one character per
+          // row, so one very wide glyph still advances instead of looping.
+          if (metrics.width(current.toString(), Block.Span.CODE) > available
               && current.length() > 1) {
             current.setLength(current.length() - 1);
             rows.add(current.toString());
@@ -496,7 +497,7 @@ public final class MarkdownLayout {
         ops.add(new LayoutPage.RectOp(left, 0, contentWidth - left, lineHeight, 0x44000000));
         if (!rows.get(index).isEmpty()) {
           ops.add(new LayoutPage.TextOp(
-              rows.get(index), 16, COLOR_CODE, left + TABLE_PAD, 0, 1f));
+              rows.get(index), Block.Span.CODE, COLOR_CODE, left + TABLE_PAD, 0, 1f));
         }
         boxes.add(new Box(index == 0 ? 4f : 0f, lineHeight, false, ops));
       }
@@ -519,7 +520,7 @@ public final class MarkdownLayout {
       float[] natural = new float[columns];
       float[] minimal = new float[columns];
       for (int rowIndex = 0; rowIndex < table.rows().size(); rowIndex++) {
-        int flags = table.header() && rowIndex == 0 ? 1 : 0;
+        int flags = table.header() && rowIndex == 0 ? Block.Span.BOLD : 0;
         List<List<Block.Span>> row = table.rows().get(rowIndex);
         for (int column = 0; column < row.size(); column++) {
           float total = 0;
@@ -549,7 +550,7 @@ public final class MarkdownLayout {
       List<Box> boxes = new ArrayList<>();
       for (int rowIndex = 0; rowIndex < table.rows().size(); rowIndex++) {
         boolean headerRow = table.header() && rowIndex == 0;
-        int flags = headerRow ? 1 : 0;
+        int flags = headerRow ? Block.Span.BOLD : 0;
         int color = headerRow ? COLOR_TITLE : COLOR_TEXT;
         List<List<Block.Span>> row = table.rows().get(rowIndex);
         List<List<Line>> cellLines = new ArrayList<>();

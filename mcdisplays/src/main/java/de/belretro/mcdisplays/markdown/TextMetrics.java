@@ -36,7 +36,7 @@ public interface TextMetrics {
             for (int i = 0; i < text.length(); i++) {
                 total += TextMetrics.glyphAdvance(text.charAt(i));
                 // Flag bit 0 is bold. No other flag changes the width here.
-                if ((flags & (1 << 0)) != 0) {
+                if ((flags & Block.Span.BOLD) != 0) {
                     total += 1f; // bold approximation (+1 px per glyph)
                 }
             }
