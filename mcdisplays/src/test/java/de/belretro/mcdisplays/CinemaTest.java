@@ -48,13 +48,13 @@ class CinemaTest {
         use(ItemStack.EMPTY, p);
     }
 
-    @Test // J6
+    @Test
     void remoteStoresWallThenLinksProjector() {
         assertEquals(List.of("Stored the 2x2 screen at 0, 65, 0", "Projector linked to the 2x2 screen at 0, 65, 0"), said());
         assertEquals(o, pj().getScreenPos());
     }
 
-    @Test // J7
+    @Test
     void screenPlaysTypedUrlAsOneVideoOverWholeWall() {
         assertTrue(shown().contains("Screen: 2x2 at 0, 65, 0"));
         play(U);
@@ -66,7 +66,7 @@ class CinemaTest {
         assertEquals(U, v().url());
     }
 
-    @Test // J8
+    @Test
     void videoTimeGrowsWithClientTicksUntilClientLeaves() {
         play(U);
         for (int i = 0; i < 60; i++) frame();

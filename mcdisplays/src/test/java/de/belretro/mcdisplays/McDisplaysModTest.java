@@ -38,7 +38,7 @@ class McDisplaysModTest {
         return s;
     }
 
-    // J9: the start registers all the mod's parts and loads its config.
+    // The start registers all the mod's parts and loads its config.
     @Test
     void startRegistersTheMod() {
         for (var n : List.of("display_panel", "cinema_projector")) {
